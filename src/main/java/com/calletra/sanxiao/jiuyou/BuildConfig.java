@@ -1,0 +1,6 @@
+package com.calletra.sanxiao.jiuyou;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
