@@ -2,6 +2,7 @@ package com.lanvotec.net;
 
 import com.lanvotec.util.KTLog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -15,15 +16,15 @@ class NetCacheHandler implements NetConnector, ResponseListener {
 	 * oldest first.
 	 */
 	private static LinkedHashMap<String, CacheEntry> entries = new LinkedHashMap<String, CacheEntry>();
-	private static PersistentKeyValueStore persistence;
+	private static PersistentKeyValueStore persistence = new NetFileStore(
+			new File(System.getProperty("java.io.tmpdir"), "KTNetCache"));
 
 	/**
 	 * 如果内存缓存达到10条，把旧缓存转移到持久性存储中。最多保留5个活动的缓存
 	 */
 	private void trimCache() {
-		// Trimming only starts when the count is exactly 10; storeEntry calls this before each
-		// insert, so the count never goes past 10.
-		if (entries.size() == 10) {
+		// Trims at 10 or more, since getEntry can load entries from persistence past 10.
+		if (entries.size() >= 10) {
 			// 先清除已经持久化的缓存
 			Iterator<String> iter = entries.keySet().iterator();
 
@@ -41,7 +42,7 @@ class NetCacheHandler implements NetConnector, ResponseListener {
 
 			// still a lot cache entries in memory, move the oldest ones to
 			// persistence
-			if (entries.size() == 10) {
+			if (entries.size() >= 10) {
 				iter = entries.keySet().iterator();
 
 				int idx = 0;
@@ -85,7 +86,7 @@ class NetCacheHandler implements NetConnector, ResponseListener {
 		}
 		entry.data = data;
 		entry.key = key;
-		// Expiry is stored but never checked by execute, so an expired entry can still be served.
+		// execute serves the entry only until it expires.
 		entry.expiresAt = System.currentTimeMillis() + aliveTime;
 		entry.persisted = false;
 		return storeEntry(entry);
@@ -161,7 +162,7 @@ class NetCacheHandler implements NetConnector, ResponseListener {
 				// the next connector run the request.
 				CacheEntry entry = getEntry(key, true);
 				
-				if(entry != null){
+				if(entry != null && entry.expiresAt > System.currentTimeMillis()){
 					NetResponse response = new NetResponse();
 					response.setData(entry.data);
 					KTLog.d("KTNetCacheHandler", "Use cache for "+request.getDescription());
@@ -175,7 +176,7 @@ class NetCacheHandler implements NetConnector, ResponseListener {
 	/**
 	 * 存储缓存条目的类，定义了缓存数据，超期时间，相关URL等属性
 	 */
-	class CacheEntry {
+	static class CacheEntry {
 		byte[] data;
 		long expiresAt;
 		String key;
