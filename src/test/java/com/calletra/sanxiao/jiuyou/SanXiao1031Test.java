@@ -11,16 +11,39 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import cn.cmgame.billing.api.GameInterface;
+import cn.egame.terminal.paysdk.EgamePay;
+import com.unicom.dcLoader.Utils;
+
+import java.lang.reflect.Field;
+
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SanXiao1031Test {
+	@Before
+	public void freshProcess() throws Exception {
+		Field imsi = SanXiao1031.class.getDeclaredField("m_imsi");
+		imsi.setAccessible(true);
+		imsi.setInt(null, 0);
+	}
+
+	@After
+	public void unpaid() {
+		GameInterface.answerWith(2);
+		EgamePay.answerWith(EgamePay.FAILED_CODE);
+		Utils.getInstances().answerWith(2);
+	}
+
 	static SanXiao1031 launch(String imsi) {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -50,5 +73,60 @@ public class SanXiao1031Test {
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) SanXiao1031.m_webLayout.getLayoutParams();
 		assertEquals(dm.widthPixels, lp.width);
 		assertEquals(dm.heightPixels * 10 / 11, lp.height);
+	}
+
+	static String bill(String productId) {
+		ShadowSanXiao1031.outcomes.clear();
+		SanXiao1031.orderBilling("appid", "appKey", productId);
+		return String.join(",", ShadowSanXiao1031.outcomes);
+	}
+
+	@Test
+	public void chinaMobileBillsThroughGameInterface() {
+		launch("460001234567890");
+		assertEquals("orderFaild", bill("P1"));
+		assertTrue(logged("GameInterface", "doBilling P1"));
+		GameInterface.answerWith(1);
+		assertEquals("orderSuccess", bill("P1"));
+		GameInterface.answerWith(3);
+		assertEquals("orderFaild", bill("P1"));
+	}
+
+	@Test
+	public void unicomBillsThroughUtils() {
+		launch("460011234567890");
+		assertEquals(2, SanXiao1031.getTelSubscriberId());
+		assertEquals("orderFaild", bill("P2"));
+		assertTrue(logged("Utils", "pay P2"));
+		assertEquals("支付失败，not paid", ShadowToast.getTextOfLatestToast());
+		Utils.getInstances().answerWith(1);
+		assertEquals("orderSuccess", bill("P2"));
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		Utils.getInstances().answerWith(3);
+		assertEquals("orderFaild", bill("P2"));
+		assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void telecomBillsThroughEgamePay() {
+		launch("460031234567890");
+		assertEquals(4, SanXiao1031.getTelSubscriberId());
+		assertTrue(logged("EgamePay", "init"));
+		assertEquals("orderFaild", bill("P3"));
+		assertTrue(logged("EgamePay", "pay {toolsAlias=P3}"));
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("错误代码：" + EgamePay.FAILED_CODE));
+		EgamePay.answerWith(EgamePay.PAID);
+		assertEquals("orderSuccess", bill("P3"));
+		EgamePay.answerWith(EgamePay.CANCELLED);
+		assertEquals("orderFaild", bill("P3"));
+	}
+
+	@Test
+	public void noSimOrOtherCarrierBillsNothing() {
+		for (String imsi : new String[] { null, "460201234567890" }) {
+			launch(imsi);
+			assertEquals(0, SanXiao1031.getTelSubscriberId());
+			assertEquals("", bill("P4"));
+		}
 	}
 }
