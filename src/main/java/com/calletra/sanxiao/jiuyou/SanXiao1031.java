@@ -317,6 +317,21 @@ public class SanXiao1031 extends Cocos2dxActivity {
 		    });  
 	}
 	
+	//打开玩吧
+	public static void openWebView(final String url)
+	{
+		activity.runOnUiThread(new Runnable() {  
+		        public void run() {  
+		        	m_topLayout = new LinearLayout(activity);
+		        	m_webView = new WebView(activity);
+		        	m_webView.loadUrl(url);
+		        	m_topLayout.addView(m_webView, new LinearLayout.LayoutParams(
+		        			LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		        	m_webLayout.addView(m_topLayout);
+		        }  
+		    });  
+	}
+	
 	//关闭玩吧
 	public static void removeWebView()
 	{

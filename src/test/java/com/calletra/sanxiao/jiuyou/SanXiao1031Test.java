@@ -1,13 +1,19 @@
 package com.calletra.sanxiao.jiuyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -16,6 +22,8 @@ import cn.egame.terminal.paysdk.EgamePay;
 import com.unicom.dcLoader.Utils;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
+import java.time.Duration;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.After;
@@ -25,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +138,80 @@ public class SanXiao1031Test {
 			assertEquals(0, SanXiao1031.getTelSubscriberId());
 			assertEquals("", bill("P4"));
 		}
+	}
+
+	@Test
+	public void webLayerOpensAndCloses() {
+		launch(null);
+		SanXiao1031.openWebView("http://127.0.0.1/bar");
+		assertSame(SanXiao1031.m_topLayout, SanXiao1031.m_webLayout.getChildAt(0));
+		assertSame(SanXiao1031.m_webView, SanXiao1031.m_topLayout.getChildAt(0));
+		assertEquals("http://127.0.0.1/bar", shadowOf(SanXiao1031.m_webView).getLastLoadedUrl());
+
+		SanXiao1031.removeWebView();
+		assertEquals(0, SanXiao1031.m_webLayout.getChildCount());
+	}
+
+	@Test
+	public void outsideLinkStartsViewIntent() {
+		SanXiao1031 activity = launch(null);
+		SanXiao1031.openOutsideWeb("http://127.0.0.1/outside");
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals(Uri.parse("http://127.0.0.1/outside"), started.getData());
+	}
+
+	@Test
+	public void communityAndFeedbackOpen() {
+		SanXiao1031 activity = launch(null);
+		SanXiao1031.openSocialWeb();
+		assertTrue(logged("KTPlay", "show"));
+		SanXiao1031.openFeedback();
+		assertTrue(logged("FeedbackAgent", "startFeedbackActivity " + activity));
+	}
+
+	/** 把System.exit变成异常；不被Robolectric改写，否则它的每次检查都会再检查自己 */
+	@DoNotInstrument
+	static class ExitTrap extends SecurityManager {
+		@Override
+		public void checkPermission(Permission perm) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			throw new SecurityException("exit " + status);
+		}
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsExits() {
+		SanXiao1031 activity = launch(null);
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		System.setSecurityManager(new ExitTrap());
+		try {
+			// 设备上的时钟从1970年算起，不会在开机后2秒内
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertEquals("再按一次退出游戏", ShadowToast.getTextOfLatestToast());
+			assertFalse(activity.isFinishing());
+
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			fail("no exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void lifecycleReachesPushAndCommunity() {
+		Robolectric.buildActivity(SanXiao1031.class).setup().pause();
+		assertTrue(logged("JPushInterface", "onResume") && logged("KTPlay", "onResume"));
+		assertTrue(logged("JPushInterface", "onPause") && logged("KTPlay", "onPause"));
 	}
 }
