@@ -76,6 +76,9 @@ public class SanXiao1031Test {
 
 		assertEquals(5, SanXiao1031.getTelSubscriberId());
 		assertTrue(logged("GameInterface", "initializeApp"));
+		assertTrue(logged("JPushInterface", "setDebugMode false") && logged("JPushInterface", "init")
+				&& logged("ShareSDKUtils", "prepare") && logged("MobClickCppHelper", "init")
+				&& logged("KTPlay", "startWithAppKey YOUR_KTPLAY_APP_KEY"));
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
 		assertSame(SanXiao1031.m_webLayout, content.getChildAt(1));
