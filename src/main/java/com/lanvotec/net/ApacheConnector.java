@@ -125,6 +125,7 @@ public class ApacheConnector implements NetConnector {
 	@Override
 	public NetResponse execute(NetRequest netRequest) {
 		NetResponse response;
+		HttpClient client = null;
 		try {
 			// Method code 1 means POST; any other value sends a GET.
 			boolean isPost = netRequest.getMethod() == 1;
@@ -146,7 +147,7 @@ public class ApacheConnector implements NetConnector {
 				request = new HttpGet(url);
 			}
 
-			HttpClient client = createHttpClient(netRequest);
+			client = createHttpClient(netRequest);
 			
 
 			if (KTLog.isLogOn()) {
@@ -223,6 +224,12 @@ public class ApacheConnector implements NetConnector {
 			KTLog.d("KTNetConnectorApache", "", e);
 
 			response = new NetResponse();
+		} finally {
+			// Each request has its own connection manager; shutting it down closes the socket and
+			// the response stream, also when reading throws.
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return response;
