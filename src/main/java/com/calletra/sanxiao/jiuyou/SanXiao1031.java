@@ -233,23 +233,23 @@ public class SanXiao1031 extends Cocos2dxActivity {
 
 	public static class paylistener implements Utils.UnipayPayResultListener
 	{
-		public void PayResult(String arg0, int arg1, int arg2, String arg3)
+		public void PayResult(String paycode, int flag, int flag2, String error)
 		{
 			// Result code 1 is success, 2 failure, 3 cancel; any other code reports nothing to
 			// native code.
-			if (arg1 == 1)
+			if (flag == 1)
 			{
-				Toast.makeText(activity, "支付成功", 1).show();
+				Toast.makeText(activity, "支付成功", Toast.LENGTH_LONG).show();
 				orderSuccess();
 			}
-			else if (arg1 == 2)
+			else if (flag == 2)
 			{
-				Toast.makeText(activity, "支付失败，" + arg3, 1).show();
+				Toast.makeText(activity, "支付失败，" + error, Toast.LENGTH_LONG).show();
 				orderFaild();
 			}
-			else if (arg1 == 3)
+			else if (flag == 3)
 			{
-				Toast.makeText(activity, "支付取消", 1).show();
+				Toast.makeText(activity, "支付取消", Toast.LENGTH_LONG).show();
 				orderFaild();
 			}
 		}
@@ -293,7 +293,7 @@ public class SanXiao1031 extends Cocos2dxActivity {
 
 	        @Override
 	        public void payFailed(Map<String, String> params, int errorInt) {
-	            String toolsDesc = (String) params.get("toolsDesc");
+	            String toolsDesc = params.get("toolsDesc");
 	            String payFailed = "道具" + toolsDesc + "支付失败：" 
 	                    + "错误代码：" + errorInt;
 	            Toast.makeText(activity, payFailed, Toast.LENGTH_LONG).show();
