@@ -20,7 +20,6 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -168,7 +167,7 @@ public class ApacheConnector implements NetConnector {
 				if (netRequest.isMultipart()) {
 					// Content-Type is set on the request headers and then copied in the loop
 					// below, so it overrides an earlier value.
-					netRequest.setHeader("Content-Type", ((MultipartEntity) httpEntity).getContentType().getValue());
+					netRequest.setHeader("Content-Type", httpEntity.getContentType().getValue());
 				} else {
 					netRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
 				}
@@ -178,12 +177,8 @@ public class ApacheConnector implements NetConnector {
 			if (headerNames != null) {
 				for (String key : headerNames) {
 					String value = netRequest.getHeader(key);
-					((HttpRequestBase) request).setHeader(key, value);
+					request.setHeader(key, value);
 				}
-			}
-
-			if (request != null && ((HttpRequestBase) request).getURI() != null) {
-
 			}
 
 			// 30 second connect and read timeouts, set on each client just before it runs.
